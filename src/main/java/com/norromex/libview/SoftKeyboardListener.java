@@ -1,0 +1,5 @@
+package com.norromex.libview;
+
+public interface SoftKeyboardListener {
+	public void onVisibilityChanged(boolean visable);
+}

@@ -1,0 +1,52 @@
+package com.norromex.xuan;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.norromex.xuan.font.FontPack;
+
+public class SearchFontFragment extends GifFragmentBase {
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_search_font, container, false);
+		// instance and editText are set before super.a, so both exist when the base class's a
+		// runs.
+		instance = this;
+		editText = (EditText)view.findViewById(R.id.font_search_text);
+
+		super.a(inflater, container, savedInstanceState);		
+
+		return view;
+	}
+
+	/**
+	 * Both callbacks are deliberate no-ops for this fragment.
+	 */
+	@Override
+	public void onLoadingChanged(boolean isLoading) {
+	}
+
+	@Override
+	public void onTemplateChanged(FontPack template) {
+	}
+	
+	@Override
+	public void i() {
+		super.i();
+	}
+
+	@Override
+	public void j() {
+		super.j();
+	}
+
+	@Override
+	public void m() {
+		super.m();
+	}	
+}
