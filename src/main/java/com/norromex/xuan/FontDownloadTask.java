@@ -35,9 +35,9 @@ class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 		
 		try {
 			// an online font is fetched first; only one of the two downloads reports progress
-			if (font.font.enabled == FontState.ONLINE) {
+			if (font.font.state == FontState.ONLINE) {
 				downloadFont = true;
-				isOk = DownloadUtil.downloadFile(font.font.soundName, path, fragment.handler, font.folder);
+				isOk = DownloadUtil.downloadFile(font.font.downloadUrl, path, fragment.handler, font.folder);
 				if (isOk)
 					isOk = DownloadUtil.unzipFile(AppConfig.getBasePath() + "pkgs/fonts/", path, fragment.handler, font.folder);
 			}

@@ -238,7 +238,7 @@ public abstract class GifFragmentBase extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-		template = XuanStorage.getInstance().localXuans.get(0);
+		template = (FontPack) XuanStorage.getInstance().localXuans.get(0);
 		editText.addTextChangedListener(new InputTextWatcher(this));
 		handler = new Handler(new TickCallback(this));
 		return null;

@@ -1,14 +1,15 @@
 package com.norromex.xuan;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Closes the help activity on any click.
+ * Closes the activity on any click.
  */
 class HelpCloseListener implements View.OnClickListener {
-	final HelpActivity activity;
+	final Activity activity;
 
-	HelpCloseListener(HelpActivity activity) {
+	HelpCloseListener(Activity activity) {
 		this.activity = activity;
 	}
 

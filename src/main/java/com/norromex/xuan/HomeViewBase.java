@@ -26,7 +26,7 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 	protected GifFragmentBase listFragment = null;
 	protected HomeViewBase2 mainFragment = null;
 
-	protected com.norromex.app.SelectionListener listener = new TemplateSelectionListener(this);
+	protected com.norromex.app.OnSelectListener listener = new TemplateSelectionListener(this);
 
 	protected boolean panelOpen = false;
 	public int panelHeight = 260;
@@ -147,7 +147,7 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 			}
 		}
 		if (buttonClose != null && (embeddedMode || shareMode || pickerMode || sendMode)) {
-			buttonClose.setOnClickListener(new FinishClickListener(this));
+			buttonClose.setOnClickListener(new HelpCloseListener(this));
 		}
 		if (buttonSettings != null && !(embeddedMode || shareMode || pickerMode || sendMode)) {
 			buttonSettings.setOnClickListener(new OpenSettingsClickListener(this));

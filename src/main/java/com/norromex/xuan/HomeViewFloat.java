@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.norromex.floatwindow.FloatConfig;
 import com.norromex.floatwindow.FloatWindowService;
@@ -25,7 +26,7 @@ public class HomeViewFloat extends HomeViewBase {
 
 	AlertDialog dialog = null;
 	
-	private void showFloatDialog(String type) {
+	void showFloatDialog(String type) {
 		final String title = FloatConfig.getTitle(type);
 		final String url = FloatConfig.getDownloadUrl(type);
 		if (title == null || url == null) {
@@ -38,7 +39,8 @@ public class HomeViewFloat extends HomeViewBase {
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.float_dialog);
-		View titleView = window.findViewById(R.id.title_bar);
+		TextView titleView = (TextView) window.findViewById(R.id.title_bar);
+		titleView.setText(title);
 		if (type.equalsIgnoreCase("show")) {
 			titleView.setBackgroundResource(R.drawable.orange_title);
 		}
@@ -77,7 +79,7 @@ public class HomeViewFloat extends HomeViewBase {
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
 
 		ImageButton buttonSearch= (ImageButton)findViewById(R.id.button_search);
-		buttonSearch.setOnClickListener(new ToggleInputClickListener(this));
+		buttonSearch.setOnClickListener(new ToggleClickListener(this));
 	}
 
 	public void expandPanel() {

@@ -17,16 +17,16 @@ public class HomeViewFromWeixin extends HomeViewBase {
 		panelHeight = 220;
 		rootLayout = findViewById(R.id.main);
 		if (embeddedMode) {
-			rootLayout.setOnClickListener(new FinishWeixinClickListener(this));
+			rootLayout.setOnClickListener(new HelpCloseListener(this));
 		}
 		listFragment = new EditFragment();
 		mainFragment = new LocalFontFragment();
 		
 		View inputLayout = findViewById(R.id.root_layout);
-		inputLayout.getViewTreeObserver().addOnGlobalLayoutListener(new WeixinKeyboardListener(this, inputLayout));
+		inputLayout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
 
 		Button buttonSearch= (Button) findViewById(R.id.button_search);
-		buttonSearch.setOnClickListener(new WeixinInputToggleListener(this));
+		buttonSearch.setOnClickListener(new ToggleClickListener(this));
 	}
 
 	@Override

@@ -11,15 +11,15 @@ import com.norromex.xuan.font.FontPack;
 public class SearchFontFragment extends GifFragmentBase {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_search_font, container, false);
-		// instance and editText are set before super.a, so both exist when the base class's a
-		// runs.
+		// instance and editText are set before super.onCreateView, so both exist when the base
+		// class's onCreateView runs.
 		instance = this;
 		editText = (EditText)view.findViewById(R.id.font_search_text);
 
-		super.a(inflater, container, savedInstanceState);		
+		super.onCreateView(inflater, container, savedInstanceState);		
 
 		return view;
 	}
@@ -27,7 +27,6 @@ public class SearchFontFragment extends GifFragmentBase {
 	/**
 	 * Both callbacks are deliberate no-ops for this fragment.
 	 */
-	@Override
 	public void onLoadingChanged(boolean isLoading) {
 	}
 

@@ -3,9 +3,9 @@ package com.norromex.xuan;
 import android.view.View;
 
 class ToggleClickListener implements View.OnClickListener {
-	final HomeView homeView;
+	final HomeViewBase homeView;
 
-	ToggleClickListener(HomeView homeView) {
+	ToggleClickListener(HomeViewBase homeView) {
 		this.homeView = homeView;
 	}
 

@@ -145,6 +145,7 @@ public class UpdateChecker {
 	}
 
 	public void checkUpdate(UpdateCallback callback) {
+		appName = context.getString(R.string.app_name);
 		Context c = context.getApplicationContext();
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(c);

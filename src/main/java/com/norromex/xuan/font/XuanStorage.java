@@ -98,7 +98,7 @@ public class XuanStorage {
     public void loadXuans() {
     	List list = new ArrayList(); 
     	for (int i = 0; i < FontPack.presets.size(); i++) {
-    		FontPack xuan = FontPack.loadPackaged(((XuanPreset)FontPack.presets.get(i)).key);
+    		FontPack xuan = FontPack.loadPackaged(FontPack.presets.get(i).name);
     		if (xuan != null) list.add(xuan);
     	}
 
