@@ -1,8 +1,11 @@
 package com.norromex.xuan;
 
+import com.norromex.xuan.font.FontStorage;
+import com.norromex.xuan.font.XuanStorage;
+
 /**
- * The app as the tests run it, on a device with external storage: the server stand-in is up and
- * the app's setting points at it before the app starts.
+ * The app as the tests run it, each test a fresh start on a device with external storage: the
+ * server stand-in is up and the app's setting points at it before the app starts.
  */
 public class TestApp extends AppDelegate {
 
@@ -14,6 +17,8 @@ public class TestApp extends AppDelegate {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		XuanStorage.freeInstance();
+		FontStorage.freeInstance();
 		super.onCreate();
 	}
 }
