@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -47,12 +48,16 @@ public class TestSupport {
 	 * Starts an activity as the launcher or another app would, with WiFi off so that the daily
 	 * update check stays out of the way, and runs its start-up work.
 	 */
-	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return launch(type, intent).get();
 	}
 
 	public static HomeView startHome() {

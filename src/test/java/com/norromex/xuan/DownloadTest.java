@@ -1,0 +1,187 @@
+package com.norromex.xuan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norromex.utility.FileUtil;
+import com.norromex.utility.JsonUtil;
+import com.norromex.utility.UpdateConfig;
+import com.norromex.xuan.font.FontPack;
+import com.norromex.xuan.font.FontSource;
+import com.norromex.xuan.font.FontStorage;
+import com.norromex.xuan.font.XuanStorage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	ActivityController<HomeView> controller;
+	HomeView home;
+
+	@Before
+	public void setUp() throws Exception {
+		controller = TestSupport.launch(HomeView.class, new Intent(Intent.ACTION_MAIN));
+		home = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.waitFor(() -> home.mainFragment.adapter.getCount() == 9);
+	}
+
+	private int position(String folder) {
+		for (int i = 0; i < home.mainFragment.adapter.getCount(); i++) {
+			if (((FontPack) home.mainFragment.adapter.fonts.get(i)).folder.equals(folder)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private View row(String folder) {
+		return home.mainFragment.adapter.getView(position(folder), null, null);
+	}
+
+	private void tapAndConfirm(String folder) {
+		row(folder).performClick();
+		TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void waitForDownloads() throws Exception {
+		TestSupport.waitFor(() -> home.mainFragment.downloadTasks.isEmpty());
+	}
+
+	@Test
+	public void resumeFetchesTheCatalogueOnceADay() throws Exception {
+		assertEquals(FontSource.ONLINE, ((FontPack) home.mainFragment.adapter.fonts.get(7)).source);
+		assertEquals(FontSource.ONLINE, ((FontPack) home.mainFragment.adapter.fonts.get(8)).source);
+		View row = row("xingxing");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.badge_online).getVisibility());
+		assertEquals("100", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		ImageView cover = (ImageView) row.findViewById(R.id.cover);
+		TestSupport.waitFor(() -> cover.getDrawable() != null);
+
+		File catalogue = new File(AppConfig.getDataDir() + "online.json");
+		assertTrue(catalogue.delete());
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(catalogue.exists());
+	}
+
+	@Test
+	public void confirmedPackIsDownloadedAndKept() throws Exception {
+		FontPack online = XuanStorage.getInstance().findXuan("xingxing");
+		row("xingxing").performClick();
+		String message = shadowOf(TestSupport.latestDialog()).getMessage().toString();
+		assertTrue(message, message.contains("星星体") && message.contains("3.0K"));
+		TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String status = ((TextView) row("xingxing").findViewById(R.id.status)).getText().toString();
+		assertTrue(status, status.matches("下载中 \\d+%"));
+		waitForDownloads();
+
+		FontPack pack = XuanStorage.getInstance().findXuan("xingxing");
+		assertEquals(FontSource.DOWNLOADED, pack.source);
+		assertEquals(2, pack.backgrounds.length);
+		assertTrue(new File(AppConfig.getBasePath() + "pkgs/xuans/xingxing/xingxing_1.png").exists());
+		assertTrue(FileUtil.readFile(AppConfig.getBasePath() + "pkgs/localXuans.json").contains("xingxing"));
+		assertTrue(FileUtil.readFile(AppConfig.getBasePath() + "pkgs/localFonts.json").contains("kaiti"));
+		assertEquals(0, new File(UpdateConfig.getDownloadDir()).list().length);
+		assertEquals("xingxing", home.listFragment.template.folder);
+
+		XuanStorage.freeInstance();
+		FontStorage.freeInstance();
+		FontPack reloaded = XuanStorage.getInstance().findXuan("xingxing");
+		assertEquals(FontSource.DOWNLOADED, reloaded.source);
+		assertArrayEquals(online.textColors, reloaded.textColors);
+		assertArrayEquals(online.textVPos, reloaded.textVPos);
+		assertArrayEquals(online.textSizes, reloaded.textSizes);
+		assertEquals(online.bgSwitch, reloaded.bgSwitch);
+		assertEquals(online.price, reloaded.price);
+		assertNotNull(reloaded.font.typeface);
+	}
+
+	@Test
+	public void downloadsRunOneAtATimeInOrder() throws Exception {
+		// What the download dialog's button does, twice before either download ends.
+		home.mainFragment.startDownload("xingxing", false);
+		home.mainFragment.startDownload("yunduo", false);
+		assertEquals(2, home.mainFragment.downloadTasks.size());
+		assertTrue(home.mainFragment.downloadStatus.containsKey("xingxing"));
+		assertFalse(home.mainFragment.downloadStatus.containsKey("yunduo"));
+		waitForDownloads();
+		assertEquals(FontSource.DOWNLOADED, XuanStorage.getInstance().findXuan("xingxing").source);
+		assertEquals(FontSource.DOWNLOADED, XuanStorage.getInstance().findXuan("yunduo").source);
+		// The last one saved is listed first.
+		String saved = FileUtil.readFile(AppConfig.getBasePath() + "pkgs/localXuans.json");
+		assertTrue(saved.indexOf("yunduo") < saved.indexOf("xingxing"));
+	}
+
+	@Test
+	public void failedDownloadSavesNothingAndTheQueueGoesOn() throws Exception {
+		XuanStorage.getInstance().findXuan("xingxing").soundName = UpdateConfig.getServerUrl() + "missing.zip";
+		tapAndConfirm("xingxing");
+		tapAndConfirm("yunduo");
+		waitForDownloads();
+		assertTrue(ShadowToast.showedToast("下载错误，请重试"));
+		assertEquals(FontSource.ONLINE, XuanStorage.getInstance().findXuan("xingxing").source);
+		String saved = FileUtil.readFile(AppConfig.getBasePath() + "pkgs/localXuans.json");
+		assertFalse(saved.contains("xingxing"));
+		assertTrue(saved.contains("yunduo"));
+	}
+
+	@Test
+	public void catalogueParsingRejectsBadPacksAndKeepsNumberTypes() throws Exception {
+		String pack = "{\"name\":\"p\",\"name-zh_CN\":\"P\",\"font\":\"%s\",\"frames\":%d,\"bg_count\":1,"
+				+ "\"text_colors\":[\"0xFF000000\"],\"text_sizes\":[30],\"text_v_pos\":[0.5],\"text_h_pos\":[0.5]}";
+		assertNotNull(FontPack.parseOnline(JsonUtil.parseMap(String.format(pack, "kaiti", 2))));
+		assertNull(FontPack.parseOnline(JsonUtil.parseMap(String.format(pack, "kaiti", 0))));
+		assertNull(FontPack.parseOnline(JsonUtil.parseMap(String.format(pack, "none", 2))));
+
+		Map map = JsonUtil.parseMap("{\"i\":3,\"d\":0.5,\"l\":[1,\"s\"],\"m\":{\"n\":null}}");
+		assertEquals(Integer.valueOf(3), map.get("i"));
+		assertEquals(Double.valueOf(0.5), map.get("d"));
+		assertEquals(Integer.valueOf(1), ((List) map.get("l")).get(0));
+		assertTrue(((Map) map.get("m")).containsKey("n"));
+	}
+
+	@Test
+	public void unzipRefusesEntriesOutsideItsFolder() throws Exception {
+		String base = AppConfig.getBasePath();
+		new File(base).mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(base + "t.zip"));
+		zip.putNextEntry(new ZipEntry("../outside.txt"));
+		zip.write(1);
+		zip.putNextEntry(new ZipEntry("in/inside.txt"));
+		zip.write(2);
+		zip.close();
+		assertTrue(DownloadUtil.unzipFile(base + "store/", base + "t.zip", null, "t"));
+		assertTrue(new File(base + "store/in/inside.txt").exists());
+		assertFalse(new File(base + "outside.txt").exists());
+	}
+}
