@@ -130,18 +130,10 @@ public class UpdateTest {
 				.findViewById(com.norromex.utility.R.id.notify_progress);
 		assertEquals(100, progress.getProgress());
 		assertEquals("Xuan 下载完成", notificationText());
-	}
-
-	@Test
-	public void installIntentOpensTheDownloadedApk() throws Exception {
-		Intent intent = new Intent(app, UpdateService.class).putExtra("appName", "Xuan")
-				.putExtra("url", UpdateConfig.getServerUrl() + "xuan.apk").putExtra("packageName", app.getPackageName());
-		UpdateService service = runService(intent);
-		TestSupport.waitFor(() -> shadowOf(service).peekNextStartedActivity() != null);
 		Intent install = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new File(install.getData().getPath()).isFile());
+		assertEquals(apks[0].getPath(), install.getData().getPath());
 	}
 
 	@Test
