@@ -47,7 +47,7 @@ public class AppDelegateBase extends Application {
 		super.onCreate();
 		instance = this;
 		density = getResources().getDisplayMetrics().density;
-		score = OfferWall.getBalance(this);
+		refreshScore();
 	}
 
 	public void addGold(int gold) {
