@@ -62,6 +62,9 @@ class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onDownloadFinished(Boolean result) {
 		FragmentActivity host = fragment.c();
 		
+		if (fragment.downloadStatus.containsKey(font.folder))
+			fragment.downloadStatus.remove(font.folder);
+
 		if (result) {
 			// Both stores must accept the pack. If addLocalFont fails, addLocalXuan is never
 			// called.
@@ -76,9 +79,6 @@ class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 					Toast.makeText(host, "解析错误，请重新下载", Toast.LENGTH_SHORT).show();
 			}
 			
-			if (fragment.downloadStatus.containsKey(font.folder))
-				fragment.downloadStatus.remove(font.folder);
-
 			if (host != null) {
 				fragment.adapter.notifyDataSetChanged();
 
@@ -87,9 +87,9 @@ class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 						&& fragment.callback != null)
 					fragment.callback.onFontSelected(font);
 			}
-		} else {
-			if (host != null)
-				Toast.makeText(host, "下载错误，请重试", Toast.LENGTH_SHORT).show();
+		} else if (host != null) {
+			Toast.makeText(host, "下载错误，请重试", Toast.LENGTH_SHORT).show();
+			fragment.adapter.notifyDataSetChanged();
 		}
 		
 		// Assumes this task is at index 0. Removing it and starting the new head keeps downloads

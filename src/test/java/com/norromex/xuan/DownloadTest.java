@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +79,12 @@ public class DownloadTest {
 		TestSupport.waitFor(() -> home.mainFragment.downloadTasks.isEmpty());
 	}
 
+	private static int centreColour(Bitmap bitmap) {
+		return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void resumeFetchesTheCatalogueOnceADay() throws Exception {
 		assertEquals(FontSource.ONLINE, ((FontPack) home.mainFragment.adapter.fonts.get(7)).source);
 		assertEquals(FontSource.ONLINE, ((FontPack) home.mainFragment.adapter.fonts.get(8)).source);
@@ -82,7 +92,10 @@ public class DownloadTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.badge_online).getVisibility());
 		assertEquals("100", ((TextView) row.findViewById(R.id.price)).getText().toString());
 		ImageView cover = (ImageView) row.findViewById(R.id.cover);
-		TestSupport.waitFor(() -> cover.getDrawable() != null);
+		byte[] png = Files.readAllBytes(new File("stubs/data/thumbs/xingxing.png").toPath());
+		int thumbnail = centreColour(BitmapFactory.decodeByteArray(png, 0, png.length));
+		TestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& centreColour(((BitmapDrawable) cover.getDrawable()).getBitmap()) == thumbnail);
 
 		File catalogue = new File(AppConfig.getDataDir() + "online.json");
 		assertTrue(catalogue.delete());
@@ -100,7 +113,9 @@ public class DownloadTest {
 		String message = shadowOf(TestSupport.latestDialog()).getMessage().toString();
 		assertTrue(message, message.contains("星星体") && message.contains("3.0K"));
 		TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		while (home.mainFragment.downloadTasks.isEmpty()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		String status = ((TextView) row("xingxing").findViewById(R.id.status)).getText().toString();
 		assertTrue(status, status.matches("下载中 \\d+%"));
 		waitForDownloads();
@@ -149,6 +164,9 @@ public class DownloadTest {
 		tapAndConfirm("yunduo");
 		waitForDownloads();
 		assertTrue(ShadowToast.showedToast("下载错误，请重试"));
+		View failed = row("xingxing");
+		assertEquals(View.GONE, failed.findViewById(R.id.status).getVisibility());
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.price_layout).getVisibility());
 		assertEquals(FontSource.ONLINE, XuanStorage.getInstance().findXuan("xingxing").source);
 		String saved = FileUtil.readFile(AppConfig.getBasePath() + "pkgs/localXuans.json");
 		assertFalse(saved.contains("xingxing"));

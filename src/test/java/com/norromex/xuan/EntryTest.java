@@ -50,6 +50,7 @@ public class EntryTest {
 		Intent intent = entryLaunches().setClass(RuntimeEnvironment.getApplication(), HomeViewFromWeixin.class);
 		HomeViewFromWeixin home = TestSupport.start(HomeViewFromWeixin.class, intent);
 		assertEquals(7, home.mainFragment.adapter.getCount());
+		assertTrue(home.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.button_close).getVisibility());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.button_settings).getVisibility());
 

@@ -114,6 +114,7 @@ public class FloatTest {
 
 		HomeViewFloat home = TestSupport.start(HomeViewFloat.class, open);
 		assertEquals(7, home.mainFragment.adapter.getCount());
+		assertTrue(home.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
 		EditText editor = (EditText) home.findViewById(R.id.font_search_text);
 		editor.setText("浮");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

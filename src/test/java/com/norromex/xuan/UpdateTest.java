@@ -35,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import stubs.StubServer;
@@ -143,6 +146,26 @@ public class UpdateTest {
 		runService(intent);
 		TestSupport.waitFor(() -> notificationText().contains("失败"));
 		assertEquals(0, new File(UpdateConfig.getDownloadDir()).list().length);
+
+		// The connection is cut off half way through the length the server announced.
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 20000);
+			exchange.getResponseBody().write(new byte[10000]);
+			exchange.close();
+		});
+		cut.start();
+		try {
+			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			UpdateService service = runService(intent.putExtra("url", "http://127.0.0.1:" + cut.getAddress().getPort() + "/xuan.apk"));
+			TestSupport.waitFor(() -> shadowOf(service).peekNextStartedActivity() != null
+					|| notificationText().matches(".*(失败|完成).*"));
+			assertEquals("Xuan 下载失败，请稍后再试", notificationText());
+			assertEquals(0, new File(UpdateConfig.getDownloadDir()).list().length);
+			assertNull(shadowOf(service).peekNextStartedActivity());
+		} finally {
+			cut.stop(0);
+		}
 	}
 
 	private Boolean[] check() throws Exception {

@@ -10,7 +10,8 @@ import java.net.URL;
 
 /**
  * Fetches info.url into info.apkFile through a ".tmp" file, reporting to the service's handler:
- * what 0 progress (arg1 percent), 1 done, 2 failed (the partial file is deleted).
+ * what 0 progress (arg1 percent), 1 done, 2 failed, also when the stream ends short of the
+ * announced length (the partial file is deleted).
  */
 class DownloadThread extends Thread {
 	final UpdateService service;
@@ -51,6 +52,9 @@ class DownloadThread extends Thread {
 			}
 			out.close();
 			in.close();
+			if (done < size) {
+				throw new java.io.IOException("cut off at " + done + " of " + size + " bytes");
+			}
 			if (!tmp.renameTo(info.apkFile)) {
 				throw new java.io.IOException("rename failed");
 			}
