@@ -113,7 +113,7 @@ public class DownloadTest {
 		String message = shadowOf(TestSupport.latestDialog()).getMessage().toString();
 		assertTrue(message, message.contains("星星体") && message.contains("3.0K"));
 		TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		while (home.mainFragment.downloadTasks.isEmpty()) {
+		for (int i = 0; i < 10 && home.mainFragment.downloadTasks.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		String status = ((TextView) row("xingxing").findViewById(R.id.status)).getText().toString();
