@@ -77,18 +77,20 @@ public class DownloadService extends Service {
         intent.putExtra("retry", 0);
 
         sendBroadcast(intent);
+        ZipInputStream mZipStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             InputStream fis = new FileInputStream(zipFile);
-            ZipInputStream mZipStream = new ZipInputStream(new BufferedInputStream(fis));
+            mZipStream = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry mZipEntry = null;
 
             byte[] buffer = new byte[1024];
             int length = 0;
             String sepStr = "/";
             int available = fis.available();
-            int current = 0;
+            long current = 0;
 
-            int index=0;
+            long index=0;
 
             while((mZipEntry = mZipStream.getNextEntry()) != null)
             {
@@ -106,7 +108,7 @@ public class DownloadService extends Service {
                 String directory = filePath.substring(0, filePath.lastIndexOf(sepStr) + 1);
                 File file = new File(directory);
                 file.mkdirs();
-                FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+                fileOutputStream = new FileOutputStream(filePath);
                 while((length = mZipStream.read(buffer)) != -1) {
                     if( current * 100 / available > index ) {
                         intent = new Intent("com.norromex.xuan.download-finished");
@@ -128,6 +130,12 @@ public class DownloadService extends Service {
 
             mZipStream.close();
             success = true;}catch(IOException e){e.printStackTrace();}
+        finally {
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (mZipStream != null) mZipStream.close();
+            } catch (IOException e) {}
+        }
         return success;
 
     }
@@ -150,10 +158,12 @@ public class DownloadService extends Service {
                     ByteArrayOutputStream bo = new ByteArrayOutputStream();
                     int i = 0;
                     while (i <= 3 && !state) {
+                        HttpURLConnection con = null;
                         try {
+                            bo.reset();
                             URL url = new URL(data.url);
 
-                            HttpURLConnection con = (HttpURLConnection) url
+                            con = (HttpURLConnection) url
                                     .openConnection();
                             con.setRequestMethod("GET");
                             con.connect();
@@ -172,6 +182,8 @@ public class DownloadService extends Service {
                             if (i > 3) {
                                 throw new Exception(e);
                             }
+                        } finally {
+                            if (con != null) con.disconnect();
                         }
                     }
                     data.retry = i;
@@ -227,6 +239,7 @@ public class DownloadService extends Service {
                                 }
                                 fos.close();
                                 in.close();
+                                con.disconnect();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -288,7 +301,7 @@ public class DownloadService extends Service {
                                     getResources().getString(
                                             R.string.download_package_fail),
                                     data);
-
+                            state = true;
                         } else {
                             setMessage(getResources()
                                             .getString(R.string.unzip_fail),
@@ -296,7 +309,6 @@ public class DownloadService extends Service {
                                             R.string.download_package_fail),
                                     data);
                         }
-                        state = true;
                     } else {
                         throw new Exception("Download failed!");
                     }
@@ -394,12 +406,15 @@ public class DownloadService extends Service {
         new File(dir).mkdirs();
 
         boolean state = false;
+        int attempts = 0;
 
-        while (data.retry <= 3 && state == false) {
+        while (attempts <= 3 && state == false) {
+            HttpURLConnection con = null;
+            OutputStream output = null;
             try {
 
                 url = new URL(fileUrl);
-                HttpURLConnection con = (HttpURLConnection) url
+                con = (HttpURLConnection) url
                         .openConnection();
                 con.setConnectTimeout(4000);
                 con.setRequestMethod("GET");
@@ -411,13 +426,12 @@ public class DownloadService extends Service {
                 if (workingSpace > file_size) {
                     long xxx;
                     InputStream input;
-                    OutputStream output;
                     file_size = (xxx = file_size) < 0L ? 102400L : xxx;
                     output = new FileOutputStream(new File(fileName));
                     input = con.getInputStream();
                     byte data1[] = new byte[10240];
                     int index = 0;
-                    int total = 0;
+                    long total = 0;
                     do {
                         int count = input.read(data1);
                         if (count <= 0)
@@ -448,6 +462,8 @@ public class DownloadService extends Service {
                         output.write(data1, 0, count);
                         total += count;
                     } while (true);
+                    if (total < con.getContentLength())
+                        throw new IOException("stream ended at " + total);
                     Log.e("dow", "finish");
                     output.close();
                     state = true;
@@ -461,7 +477,13 @@ public class DownloadService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ++attempts;
                 ++data.retry;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException e) {}
+                if (con != null) con.disconnect();
             }
         }
 
@@ -497,6 +519,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        workerLooper.quit();
         Log.d("SERVICE-DESTROY", "DESTORY");
         isRunning = false;
     }

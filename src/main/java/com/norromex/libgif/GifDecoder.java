@@ -192,7 +192,11 @@ public class GifDecoder
 		byte[] c = new byte[nbytes];
 		int n = 0;
 		try {
-			n = input.read(c);
+			// 与readBlock一样循环读取，直到读满或流结束
+			int count;
+			while (n < nbytes && (count = input.read(c, n, nbytes - n)) != -1) {
+				n += count;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -427,7 +431,7 @@ public class GifDecoder
 				backgroundColor = 0;
 			}
 		}
-		if (hasTransparency) {
+		if (hasTransparency && activeColors != null) {
 			savedColor = activeColors[transparentIndex];
 			activeColors[transparentIndex] = 0;
 		}
@@ -634,7 +638,7 @@ public class GifDecoder
 				readFrames();// 读帧
 
 				// 如果没有图片：多半是文件不对
-				if (frameCount < 0) {
+				if (frameCount == 0) {
 					status = STATUS_FORMAT_ERROR;// GIF Format Error
 				} else {
 					status = STATUS_PARTIAL_DECODE;// 解码结束
@@ -671,6 +675,11 @@ public class GifDecoder
 
 		//  初始化GIF数据流解码器.
 		lzw.m = readByte();
+		// 码长超过11时编码表会超过MAX_STACK_SIZE
+		if (lzw.m > 11) {
+			status = STATUS_FORMAT_ERROR;
+			return;
+		}
 
 		lzw.d = 1 << lzw.m;
 		lzw.g = lzw.d + 1;
@@ -756,10 +765,10 @@ public class GifDecoder
 				}// end switch
 			}// end while
 		} catch (OutOfMemoryError e) {
-			// 内存不足时丢弃最后一帧
+			// 内存不足时丢弃最后一帧；未加入链表的帧只减计数
 			if (frameCount > 1) {
 				frameCount--;
-				if (frameList != null) {
+				if (getFrameNode(frameCount) != null) {
 					FrameNode last = frameList;
 					FrameNode prev = null;
 					while (last.next != null) {

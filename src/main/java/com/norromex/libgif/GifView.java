@@ -262,7 +262,9 @@ public class GifView extends SurfaceView
 						this.setGifImage(new FileInputStream(f));
 						clearRestartPending();
 					} else {
-						this.setStaticImage(new FileInputStream(f));
+						try (FileInputStream fs = new FileInputStream(f)) {
+							this.setStaticImage(fs);
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -275,7 +277,10 @@ public class GifView extends SurfaceView
 	{
 		if (null != is) {
 			try {
-				// mark位置并判断是否为gif, 修改流的位置
+				// mark位置并判断是否为gif, 修改流的位置；不支持mark/reset的流需要包装
+				if (!is.markSupported()) {
+					is = new BufferedInputStream(is);
+				}
 				is.mark(100);
 				boolean isGif = GifDecoder.isGif(is);
 				is.reset();

@@ -122,7 +122,7 @@ public class GifDecoder
     	}
 
     	int save = 0;
-    	if (transparencyFlag) {
+    	if (transparencyFlag && activeColorTable != null) {
     		save = activeColorTable[transparentIndex];
     		activeColorTable[transparentIndex] = 0;
     	}
@@ -276,7 +276,7 @@ public class GifDecoder
     		readHeader();
     		if (!isStopped()) {
     			readContents();
-    			if (frameCount < 0) {
+    			if (frameCount == 0) {
     				status = 1;
     			}
     		}
@@ -305,6 +305,10 @@ public class GifDecoder
     	
     	//LZW初始码长及特殊编码
     	decodeState.dataSize = readByte();
+    	if (decodeState.dataSize > 11) {	// 码长超过11时编码表会超过MAX_STACK_SIZE
+    		status = 1;
+    		return;
+    	}
     	decodeState.clearCode = 1 << decodeState.dataSize;
     	decodeState.endCode = decodeState.clearCode + 1;
     	decodeState.nextAvailable = decodeState.clearCode + 2;
@@ -343,6 +347,12 @@ public class GifDecoder
     	localColorTable = null;    	
     	frameCount=0;
     	firstFrame=null;
+    	// 上一个文件的帧和处置状态不能带入新文件
+    	frameIndex=0;
+    	lastDisposalMethod=0;
+    	previousFrame=null;
+    	olderFrame=null;
+    	cursorStarted=false;
     }
     /*从rawData读取一个字节*/
     private int readByte() {
@@ -429,21 +439,20 @@ public class GifDecoder
 	    	}
     		catch (OutOfMemoryError e)
     		{
+    			//内存不足时停止解码，只循环已加入链表的帧
+    			status=-1;
     			if(frameCount>1)
     			{
-    				//删除最后一帧
-    				frameCount--;    			
+    				//新帧未能加入链表时计数多出一帧，已加入的帧保留
     				if(firstFrame!=null)
     				{
     					GifFrame frame=firstFrame;
-    					GifFrame last=null;
     					while(frame.next!=null)
     					{
-    						last=frame;
     						frame=frame.next;
     					}
-    					if(last!=null)
-    						last.next=null;
+    					if(frame.index<frameCount-1)
+    						frameCount--;
     				}
     			}
     		}

@@ -48,6 +48,7 @@ class GifUpdateThread extends Thread {
 				if(view.gifBytes!=null&&view.getWindowToken() != null)
 				{
 					view.lock.lock();	
+					try {
 					if(!view.pendingDecode)//保证该步骤执行一次
 					{
 						view.decoder=null;
@@ -73,7 +74,13 @@ class GifUpdateThread extends Thread {
 	            			
 			            }
 					}
-					view.lock.unlock();
+					} catch (Exception | OutOfMemoryError e) {
+						//解码失败时与无法解码的图片一样显示空图
+						view.decoder=null;
+						view.staticBitmap=Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+					} finally {
+						view.lock.unlock();
+					}
 					//解码当前帧
 					if(view.decoder!=null&&view.decoder.getFrameCursor()!=null)
 					{

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GifViewManager {
@@ -16,10 +17,11 @@ public class GifViewManager {
 	//新线程，用于更新GifView
 	private GifUpdateThread updateThread = null;
     Handler handler=null;
-    List gifViews=new ArrayList();
+    List gifViews=Collections.synchronizedList(new ArrayList());
     
 	protected GifViewManager(Context context)
 	{
+		handler = new Handler(context.getMainLooper(), new GifFrameHandler());
 		updateThread = new GifUpdateThread(this);
 		updateThread.start();
 	}

@@ -26,6 +26,7 @@ public class DownloadUtil {
 		File file=null;
 		URL url=null;
 		HttpURLConnection connection=null;
+		FileOutputStream outputStream=null;
 		int count=0;
 		boolean success=false;
 
@@ -62,11 +63,12 @@ public class DownloadUtil {
 					// divisor; the reported percent can then exceed 100.
 					if(size<0){size=102400;}
 					file = new File(path);
-					FileOutputStream outputStream = new FileOutputStream(file);
+					outputStream = new FileOutputStream(file);
 					InputStream inputStream = connection.getInputStream();
 					
 					byte[] buffer = new byte[10240];
-					int len, done = 0 , percent = 0;
+					int len, percent = 0;
+					long done = 0;
 					
 					while((len = inputStream.read(buffer)) > 0 ){
 						// Reports roughly every 5 percent, and percent jumps ahead when one chunk
@@ -88,6 +90,8 @@ public class DownloadUtil {
 						outputStream.write(buffer, 0, len);
 						done += len;
 					}
+					// A stream that ends short of the announced length is a failed attempt.
+					if(done<connection.getContentLength()){throw new IOException("stream ended at "+done);}
 					
 					success = true;
 					file.renameTo(new File(path.substring(0, path.length()-4)));
@@ -101,6 +105,9 @@ public class DownloadUtil {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if(outputStream!=null){outputStream.close();} } catch (IOException e) {}
+				if(connection!=null){connection.disconnect();}
 			}
 			count++;
 		}
@@ -114,14 +121,17 @@ public class DownloadUtil {
 	 */
 	public static boolean unzipFile(String storePath, String filePath, Handler pbHandler, String name) {
 		boolean success = false;
+		ZipInputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			FileInputStream fis = new FileInputStream(filePath);
 			// available() serves as the compressed total for the percentage.
 			int compressed = fis.available();
-			ZipInputStream is = new ZipInputStream(new BufferedInputStream(fis));
+			is = new ZipInputStream(new BufferedInputStream(fis));
 			ZipEntry entry;
 			byte[] buffer = new byte[1024*10];
-			int count=0, done=0;
+			int count=0;
+			long done=0;
 			int percent = 0;
 			while((entry = is.getNextEntry()) != null) {
 				
@@ -133,7 +143,7 @@ public class DownloadUtil {
 					dir.mkdirs();
 
 					float compressRate = (float)entry.getCompressedSize()/(float)entry.getSize();
-					FileOutputStream fos = new FileOutputStream(outputFileName);
+					fos = new FileOutputStream(outputFileName);
 					while((count = is.read(buffer)) != -1) {
 						if(done*100/compressed>percent){
 							if(pbHandler!=null){
@@ -161,6 +171,11 @@ public class DownloadUtil {
 			success = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} catch (IOException e) {}
 		}
 		return success;
 	}

@@ -80,7 +80,7 @@ public abstract class GifFragmentBase extends Fragment {
 				}
 				// Only the exception matters here; for example "Pack/a.png" is checked as
 				// "Thumbs/a.png".
-				am.open("Thumbs" + name.substring(name.indexOf('/')));
+				am.open("Thumbs" + name.substring(name.indexOf('/'))).close();
 			} catch (IOException e) {
 				while(HomeViewList.recentNames.remove(name));
 			}
@@ -255,7 +255,9 @@ public abstract class GifFragmentBase extends Fragment {
 				currentTemplate.folder.compareTo(template.folder) != 0) {
 			currentTemplate = template;
 			/* 如果上次显示的也是最近文件夹，不重复读取 */
-			if (template.source == FontSource.RECENT) {
+			if (template == null) {
+				// A null template only clears the current one; there is nothing to load.
+			} else if (template.source == FontSource.RECENT) {
 				loadRecent();
 			} else if (template.source == FontSource.DOWNLOADED) {
 				applyTemplate(template);
@@ -398,6 +400,11 @@ public abstract class GifFragmentBase extends Fragment {
 			if (bm == null) {
 				gifBytes = null;
 				thumbBytes = null;
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				Toast.makeText(c(), "请输入些东西哦~", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -76,6 +76,13 @@ public class ComposeTest {
 	}
 
 	@Test
+	public void selectingAPackThatIsGoneKeepsTheTemplate() {
+		FontPack template = home.listFragment.template;
+		home.listener.onTemplateSelected("gone");
+		assertSame(template, home.listFragment.template);
+	}
+
+	@Test
 	public void sendWritesTheGifAndHandsItToWeChat() throws Exception {
 		AppDelegate.getInstance().restoreItem("xiaoxiong");
 		editor.setText("炫字");

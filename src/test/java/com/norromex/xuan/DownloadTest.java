@@ -26,6 +26,8 @@ import com.norromex.xuan.font.FontSource;
 import com.norromex.xuan.font.FontStorage;
 import com.norromex.xuan.font.XuanStorage;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +173,18 @@ public class DownloadTest {
 		String saved = FileUtil.readFile(AppConfig.getBasePath() + "pkgs/localXuans.json");
 		assertFalse(saved.contains("xingxing"));
 		assertTrue(saved.contains("yunduo"));
+	}
+
+	@Test
+	public void cutOffDownloadFailsAndLeavesNoFile() throws Exception {
+		HttpServer cut = TestSupport.cutOffServer();
+		String path = AppConfig.getBasePath() + "cut.zip";
+		try {
+			assertFalse(DownloadUtil.downloadFile("http://127.0.0.1:" + cut.getAddress().getPort() + "/cut.zip", path, null, "cut"));
+			assertFalse(new File(path).exists());
+		} finally {
+			cut.stop(0);
+		}
 	}
 
 	@Test

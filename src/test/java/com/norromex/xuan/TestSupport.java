@@ -18,7 +18,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import stubs.StubServer;
 
@@ -36,6 +40,18 @@ public class TestSupport {
 		}
 		System.setProperty("xuan.server", server.address());
 		return server.address();
+	}
+
+	/** A server on this machine that announces 20000 bytes and cuts the connection after 10000. */
+	public static HttpServer cutOffServer() throws IOException {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 20000);
+			exchange.getResponseBody().write(new byte[10000]);
+			exchange.close();
+		});
+		cut.start();
+		return cut;
 	}
 
 	/** Mounts external storage with free space, as a device has it. */

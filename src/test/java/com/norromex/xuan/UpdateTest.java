@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import stubs.StubServer;
@@ -147,14 +147,7 @@ public class UpdateTest {
 		TestSupport.waitFor(() -> notificationText().contains("失败"));
 		assertEquals(0, new File(UpdateConfig.getDownloadDir()).list().length);
 
-		// The connection is cut off half way through the length the server announced.
-		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		cut.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, 20000);
-			exchange.getResponseBody().write(new byte[10000]);
-			exchange.close();
-		});
-		cut.start();
+		HttpServer cut = TestSupport.cutOffServer();
 		try {
 			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 			UpdateService service = runService(intent.putExtra("url", "http://127.0.0.1:" + cut.getAddress().getPort() + "/xuan.apk"));
@@ -166,6 +159,13 @@ public class UpdateTest {
 		} finally {
 			cut.stop(0);
 		}
+	}
+
+	@Test
+	public void serviceRestartedWithoutItsIntentStops() {
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 1));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	private Boolean[] check() throws Exception {

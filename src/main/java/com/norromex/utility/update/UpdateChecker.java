@@ -57,6 +57,7 @@ public class UpdateChecker {
 		int count = loadVersionCode();
 
 		UpdateInfoParser parser = new UpdateInfoParser();
+		HttpURLConnection conn = null;
 		try {
 			UpdateConfig config = AppDelegateBase.getInstance().updateConfig;
 			String CheckUrl = UpdateConfig.updateUrl;
@@ -64,7 +65,7 @@ public class UpdateChecker {
 					+ "upgrade";
 
 			URL getUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) getUrl
+			conn = (HttpURLConnection) getUrl
 					.openConnection();
 			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
@@ -73,6 +74,9 @@ public class UpdateChecker {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		if (updateInfo == null) {
 			ret = 2;

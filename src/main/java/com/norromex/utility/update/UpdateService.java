@@ -55,6 +55,10 @@ public class UpdateService extends Service {
 	// 当服务启动的时候，调用此方法
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return Service.START_NOT_STICKY;
+		}
 		DownloadInfo info = new DownloadInfo(UpdateService.this);
 		info.appName = intent.getStringExtra("appName");
 		info.url = intent.getStringExtra("url");
