@@ -14,6 +14,8 @@ import com.norromex.utility.UpdateConfig;
 import com.norromex.utility.update.UpdateChecker;
 import com.norromex.xuan.font.FontPack;
 import com.norromex.xuan.font.XuanStorage;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import stubs.AdBanner;
 import stubs.OfferWall;
@@ -47,6 +49,7 @@ public class AppDelegateBase extends Application {
 		super.onCreate();
 		instance = this;
 		density = getResources().getDisplayMetrics().density;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		refreshScore();
 	}
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.norromex.xuan.AppConfig;
 import com.norromex.xuan.AppDelegate;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -211,9 +212,9 @@ public class FontPack {
 			break;
 		case ONLINE:
 			try {
-				com.a.a.b.g loader = com.a.a.b.g.a();
-				loader.a(iv);
-				loader.a(imageUrl, iv);
+				ImageLoader loader = ImageLoader.getInstance();
+				loader.cancelDisplayTask(iv);
+				loader.displayImage(imageUrl, iv);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
