@@ -1,7 +1,7 @@
 package com.norromex.xuan;
 
+import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.norromex.utility.AppSettings;
@@ -60,7 +60,7 @@ class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	protected void onDownloadFinished(Boolean result) {
-		FragmentActivity host = fragment.c();
+		Activity host = fragment.getActivity();
 		
 		if (fragment.downloadStatus.containsKey(font.folder))
 			fragment.downloadStatus.remove(font.folder);

@@ -84,7 +84,7 @@ public class FontListAdapter extends BaseAdapter {
 		if (templ.folder != null) {
 			// A failing cover render is caught so one bad pack cannot break the whole list.
 			try {
-				templ.showIn(fragment.c(), holder.cover);
+				templ.showIn(fragment.getActivity(), holder.cover);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

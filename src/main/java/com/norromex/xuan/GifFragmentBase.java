@@ -57,7 +57,7 @@ public abstract class GifFragmentBase extends Fragment {
 
 	/* 读取历史 */
 	private void loadRecent() {
-		AssetManager am= c().getAssets();
+		AssetManager am= getActivity().getAssets();
 		ArrayList<String> old = new ArrayList<String>();
 		// Iterates over a copy so that removing from recentNames does not disturb the loop.
 		old.addAll(HomeViewList.recentNames);
@@ -278,21 +278,21 @@ public abstract class GifFragmentBase extends Fragment {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		handler.sendEmptyMessageDelayed(0, 500);
 	}
 	
 	@Override
-	public void j() {
+	public void onPause() {
 		// Removing message 0 stops the self-reposting tick.
-		super.j();
+		super.onPause();
 		handler.removeMessages(0);
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public abstract class GifFragmentBase extends Fragment {
 			Bitmap bm = renderFrame(width, height, text, 0 + i, 0 + sequence++, frameIndex);
 			// Density 240 sets how ImageSpan scales the bitmap for display.
 			bm.setDensity(240);
-			editText.getText().setSpan(new ImageSpan(c(), bm), 0 + i, 0 + i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			editText.getText().setSpan(new ImageSpan(getActivity(), bm), 0 + i, 0 + i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		frameIndex = (frameIndex + 1) % template.frameCount;
 	}
@@ -380,7 +380,7 @@ public abstract class GifFragmentBase extends Fragment {
 			output= new FileOutputStream(tmp);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			Toast.makeText(c(), "错误：无法写入临时文件，请试试重启手机", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "错误：无法写入临时文件，请试试重启手机", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -405,7 +405,7 @@ public abstract class GifFragmentBase extends Fragment {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(c(), "请输入些东西哦~", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "请输入些东西哦~", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (frame == 0) {

@@ -130,10 +130,10 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 		mainFragment.callback = new HomeViewFontCallback(this);
 
 		FragmentTransaction result = getSupportFragmentManager().beginTransaction();
-		result.a(0);
-		result.a(R.id.input_container, mainFragment);
-		result.a(R.id.font_list_container, listFragment);
-		result.a();
+		result.setTransition(FragmentTransaction.TRANSIT_NONE);
+		result.add(R.id.input_container, mainFragment);
+		result.add(R.id.font_list_container, listFragment);
+		result.commit();
 	
 		ImageButton buttonSettings = (ImageButton) findViewById(R.id.button_settings);
 		ImageButton buttonClose = (ImageButton) findViewById(R.id.button_close);

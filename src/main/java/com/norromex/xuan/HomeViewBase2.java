@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * The pack list: every pack XuanStorage has, the gold balance where the layout shows it, and the
- * download queue. Subclasses set listView (and the balance views) before calling a here.
+ * download queue. Subclasses set listView (and the balance views) before calling onCreateView here.
  */
 public abstract class HomeViewBase2 extends Fragment {
 	public HomeViewFontCallback callback = null;
@@ -39,8 +39,8 @@ public abstract class HomeViewBase2 extends Fragment {
 	List downloadTasks = new ArrayList();
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		adapter = new FontListAdapter(this, c(), XuanStorage.getInstance().availableXuans);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		adapter = new FontListAdapter(this, getActivity(), XuanStorage.getInstance().availableXuans);
 		listView.setAdapter(adapter);
 		updateStatusViews();
 		return null;
@@ -75,7 +75,7 @@ public abstract class HomeViewBase2 extends Fragment {
 	}
 
 	public void confirmDownload(FontPack pack, boolean online) {
-		new AlertDialog.Builder(c()).setTitle(pack.nameZh)
+		new AlertDialog.Builder(getActivity()).setTitle(pack.nameZh)
 				.setMessage("下载「" + pack.nameZh + "」（" + pack.sizeText() + "）？")
 				.setPositiveButton("下载", new DialogClickListener(this, pack.folder, online))
 				.setNegativeButton("取消", null).show();

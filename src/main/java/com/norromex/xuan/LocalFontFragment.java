@@ -9,29 +9,30 @@ import com.norromex.libview.CustomListView;
 
 public class LocalFontFragment extends HomeViewBase2 {
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_font_local, container, false);
 		listView = (CustomListView)view.findViewById(R.id.font_list);
 		
-		// listView is assigned before super.a, so it is already set when the base class's a runs.
-		super.a(inflater, container, savedInstanceState);
+		// listView is assigned before super.onCreateView, so it is already set when the base class's
+		// onCreateView runs.
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		return view;
 	}
 	
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

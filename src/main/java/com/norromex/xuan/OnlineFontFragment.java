@@ -12,7 +12,7 @@ import com.norromex.libview.CustomListView;
 public class OnlineFontFragment extends HomeViewBase2 {
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_font_online, container, false);
 		listView = (CustomListView)view.findViewById(R.id.font_list);
@@ -20,9 +20,9 @@ public class OnlineFontFragment extends HomeViewBase2 {
 		balanceText = (TextView)view.findViewById(R.id.balance_text);
 		detailLink = (TextView)view.findViewById(R.id.balance_detail);
 		
-		// The list and balance views are assigned before super.a, so they are already set when the
-		// base class's a runs.
-		super.a(inflater, container, savedInstanceState);
+		// The list and balance views are assigned before super.onCreateView, so they are already set
+		// when the base class's onCreateView runs.
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		return view;
 	}
@@ -31,17 +31,17 @@ public class OnlineFontFragment extends HomeViewBase2 {
 	 * These overrides only delegate to the base class.
 	 */
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 }

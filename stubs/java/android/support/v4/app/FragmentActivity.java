@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated support-library FragmentActivity; hands on to the platform Activity.
+// Stand-in for the support-library FragmentActivity; hands on to the platform Activity.
 package android.support.v4.app;
 
 import android.app.Activity;

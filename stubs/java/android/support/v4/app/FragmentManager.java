@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated support-library FragmentManager; hands on to the platform's.
+// Stand-in for the support-library FragmentManager; hands on to the platform's.
 package android.support.v4.app;
 
 public class FragmentManager {

@@ -1,27 +1,26 @@
-// Stand-in for the obfuscated support-library FragmentTransaction; hands on to the platform's.
+// Stand-in for the support-library FragmentTransaction; hands on to the platform's.
 package android.support.v4.app;
 
 public class FragmentTransaction {
+	public static final int TRANSIT_NONE = android.app.FragmentTransaction.TRANSIT_NONE;
+
 	final android.app.FragmentTransaction transaction;
 
 	FragmentTransaction(android.app.FragmentTransaction transaction) {
 		this.transaction = transaction;
 	}
 
-	/** setTransition */
-	public FragmentTransaction a(int transition) {
+	public FragmentTransaction setTransition(int transition) {
 		transaction.setTransition(transition);
 		return this;
 	}
 
-	/** add */
-	public FragmentTransaction a(int containerViewId, Fragment fragment) {
+	public FragmentTransaction add(int containerViewId, Fragment fragment) {
 		transaction.add(containerViewId, fragment);
 		return this;
 	}
 
-	/** commit */
-	public int a() {
+	public int commit() {
 		return transaction.commit();
 	}
 }
