@@ -16,7 +16,7 @@ public class HomeView extends HomeViewBase {
 	public void onDataChanged() {
 		super.onDataChanged();
 		if (!showDialogIfNeeded(new PermissionDialogListener(this)) && !backPressed) {
-			ViewGroup viewGroup = (ViewGroup) findViewById(2131427382);
+			ViewGroup viewGroup = (ViewGroup) findViewById(R.id.recommand_root);
 			AppDelegateBase.attachAd(viewGroup);
 		}
 		backPressed = false;
