@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class DialogClickListener implements DialogInterface.OnClickListener {
 	final boolean online;
 	final String fontName;
-	final HomeViewBase2 fragment;
+	final FontListFragmentBase fragment;
 	
-	DialogClickListener(HomeViewBase2 host, String name, boolean isOnline) {
+	DialogClickListener(FontListFragmentBase host, String name, boolean isOnline) {
 		fragment = host;
 		fontName = name;
 		online = isOnline;

@@ -7,9 +7,9 @@ import android.os.Message;
  * Puts DownloadUtil's progress into the pack's row.
  */
 class DownloadProgressCallback implements Handler.Callback {
-	final HomeViewBase2 fragment;
+	final FontListFragmentBase fragment;
 
-	DownloadProgressCallback(HomeViewBase2 fragment) {
+	DownloadProgressCallback(FontListFragmentBase fragment) {
 		this.fragment = fragment;
 	}
 

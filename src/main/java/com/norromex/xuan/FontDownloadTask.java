@@ -19,10 +19,10 @@ import java.io.File;
  */
 class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 	protected FontPack font;
-	final HomeViewBase2 fragment;
+	final FontListFragmentBase fragment;
 	final String fontKey;
 	
-	FontDownloadTask(HomeViewBase2 view, String key) {
+	FontDownloadTask(FontListFragmentBase view, String key) {
 		fragment = view;
 		fontKey = key;
 	}
@@ -43,7 +43,7 @@ class FontDownloadTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			
 			if (isOk) {
-				isOk = DownloadUtil.downloadFile(font.soundName, path, downloadFont ? null : fragment.handler, font.folder);
+				isOk = DownloadUtil.downloadFile(font.downloadUrl, path, downloadFont ? null : fragment.handler, font.folder);
 				
 				if (isOk)
 					isOk = DownloadUtil.unzipFile(AppConfig.getBasePath() + "pkgs/xuans/", path, downloadFont ? null : fragment.handler, font.folder);

@@ -16,15 +16,15 @@ import com.norromex.xuan.font.FontSource;
 import java.util.List;
 
 /**
- * Adapter over the FontPack list shown by a HomeViewBase2. It reads download state and prices from
- * the fragment and settings.
+ * Adapter over the FontPack list shown by a FontListFragmentBase. It reads download state and prices
+ * from the fragment and settings.
  */
 public class FontListAdapter extends BaseAdapter {
 	Activity activity;
 	List fonts;
-	final HomeViewBase2 fragment;
+	final FontListFragmentBase fragment;
 	
-	public FontListAdapter(HomeViewBase2 host, Activity activity, List fonts) {
+	public FontListAdapter(FontListFragmentBase host, Activity activity, List fonts) {
 		super();
 		fragment = host;
 		this.activity = activity;

@@ -16,13 +16,13 @@ class GenerateClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The template is read before export, and exportGif returns early when gifBytes is already
 		// set.
-		FontPack template = homeViewBase.listFragment.template;
+		FontPack template = homeViewBase.gifFragment.template;
 		// Export runs before the purchase check so the bytes are ready to send if it passes.
-		homeViewBase.listFragment.exportGif();
+		homeViewBase.gifFragment.exportGif();
 		boolean result = AppDelegate.checkPurchase(homeViewBase, template.folder, template.price, new PurchaseRequest(template.folder, template.price, homeViewBase.listener));
 		if (result) {
 			AppDelegateBase.markUsed(template.folder);
-			homeViewBase.sendGif(homeViewBase.listFragment.gifBytes, homeViewBase.listFragment.thumbBytes, template.folder);
+			homeViewBase.sendGif(homeViewBase.gifFragment.gifBytes, homeViewBase.gifFragment.thumbBytes, template.folder);
 		}
 	}
 }

@@ -26,8 +26,8 @@ public class HomeView extends HomeViewBase {
 	public void initViews() {
 		setContentView(R.layout.main);
 		com.norromex.utility.ViewUtils.setButtonImage(this, R.id.ImageButton01, R.drawable.button_share_home);
-		listFragment = new SearchFontFragment();
-		mainFragment = new HomeViewList();
+		gifFragment = new SearchFontFragment();
+		fontListFragment = new HomeViewList();
 		rootLayout = findViewById(R.id.root_layout);
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
 		ImageButton buttonSearch= (ImageButton)findViewById(R.id.button_search);

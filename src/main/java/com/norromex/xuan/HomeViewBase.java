@@ -23,8 +23,8 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 	private ApkInstalledReceiver apkReceiver = new ApkInstalledReceiver();
 
 	View rootLayout = null;
-	protected GifFragmentBase listFragment = null;
-	protected HomeViewBase2 mainFragment = null;
+	protected GifFragmentBase gifFragment = null;
+	protected FontListFragmentBase fontListFragment = null;
 
 	protected com.norromex.app.OnSelectListener listener = new TemplateSelectionListener(this);
 
@@ -40,8 +40,8 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 			View adContainer = findViewById(R.id.ad_container);
 			showAd(fragmentContainer, adContainer);
 		}
-		mainFragment.updateStatusViews();
-		mainFragment.reloadFonts();
+		fontListFragment.updateStatusViews();
+		fontListFragment.reloadFonts();
 	}
 	
 	/**
@@ -108,7 +108,7 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 
 	@Override
 	public void onStatusChanged() {
-		mainFragment.updateStatusViews();
+		fontListFragment.updateStatusViews();
 	}
 	
 	@Override
@@ -127,12 +127,12 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 		findViewById(R.id.button_input).setOnClickListener(
 				new GenerateClickListener(this));
 
-		mainFragment.callback = new HomeViewFontCallback(this);
+		fontListFragment.callback = new HomeViewFontCallback(this);
 
 		FragmentTransaction result = getSupportFragmentManager().beginTransaction();
 		result.setTransition(FragmentTransaction.TRANSIT_NONE);
-		result.add(R.id.input_container, mainFragment);
-		result.add(R.id.font_list_container, listFragment);
+		result.add(R.id.input_container, fontListFragment);
+		result.add(R.id.font_list_container, gifFragment);
 		result.commit();
 	
 		ImageButton buttonSettings = (ImageButton) findViewById(R.id.button_settings);
@@ -176,9 +176,9 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mainFragment != null) {
-			mainFragment.reloadFonts();
-			mainFragment.updateStatusViews();
+		if (fontListFragment != null) {
+			fontListFragment.reloadFonts();
+			fontListFragment.updateStatusViews();
 		}
 		(new Handler()).postDelayed(new InitFontTask(this), 1000);
 	}

@@ -70,8 +70,8 @@ public class HomeViewFloat extends HomeViewBase {
 		registerReceiver(floatReceiver, backFilter);
 
 		panelHeight = 220;
-		listFragment = new SearchFontFragment();
-		mainFragment = new OnlineFontFragment();
+		gifFragment = new SearchFontFragment();
+		fontListFragment = new OnlineFontFragment();
 		
 		rootLayout = findViewById(R.id.main);
 		basePaddingBottom = rootLayout.getPaddingBottom();

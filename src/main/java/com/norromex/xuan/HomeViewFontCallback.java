@@ -21,7 +21,7 @@ public class HomeViewFontCallback {
 			AppDelegateBase.checkPurchase(base, pack.folder, pack.price,
 					new PurchaseRequest(pack.folder, pack.price, base.listener));
 		} else {
-			base.listFragment.setTemplate(pack);
+			base.gifFragment.setTemplate(pack);
 		}
 	}
 }

@@ -19,8 +19,8 @@ public class HomeViewFromWeixin extends HomeViewBase {
 		if (embeddedMode) {
 			rootLayout.setOnClickListener(new HelpCloseListener(this));
 		}
-		listFragment = new EditFragment();
-		mainFragment = new LocalFontFragment();
+		gifFragment = new EditFragment();
+		fontListFragment = new LocalFontFragment();
 		
 		View inputLayout = findViewById(R.id.root_layout);
 		inputLayout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));

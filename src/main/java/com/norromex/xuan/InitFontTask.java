@@ -45,6 +45,6 @@ class InitFontTask extends AsyncTask<Void, Void, Boolean> implements Runnable {
 		prefs.edit().putString("lastCheckOnlineDate", today).commit();
 		XuanStorage.freeInstance();
 		FontStorage.freeInstance();
-		base.mainFragment.reloadFonts();
+		base.fontListFragment.reloadFonts();
 	}
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.norromex.libview.CustomListView;
 
-public class LocalFontFragment extends HomeViewBase2 {
+public class LocalFontFragment extends FontListFragmentBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

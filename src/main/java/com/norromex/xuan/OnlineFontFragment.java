@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.norromex.libview.CustomListView;
 
-public class OnlineFontFragment extends HomeViewBase2 {
+public class OnlineFontFragment extends FontListFragmentBase {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

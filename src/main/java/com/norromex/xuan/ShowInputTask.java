@@ -15,11 +15,11 @@ class ShowInputTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (base.listFragment == null || base.listFragment.editText == null) {
+		if (base.gifFragment == null || base.gifFragment.editText == null) {
 			return;
 		}
-		base.listFragment.editText.requestFocus();
+		base.gifFragment.editText.requestFocus();
 		InputMethodManager imManager = (InputMethodManager) base.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imManager.showSoftInput(base.listFragment.editText, InputMethodManager.SHOW_IMPLICIT);
+		imManager.showSoftInput(base.gifFragment.editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 }

@@ -16,9 +16,9 @@ class TemplateSelectionListener implements OnSelectListener {
 
 		/* updateEditor */
 		FontPack template = XuanStorage.getInstance().findXuan(name);		
-		// Applies the template to listFragment, then redraws it at once instead of
+		// Applies the template to gifFragment, then redraws it at once instead of
 		// waiting for the next 500 ms tick.
-		homeViewBase.listFragment.setTemplate(template);
-		homeViewBase.listFragment.advanceFrame();
+		homeViewBase.gifFragment.setTemplate(template);
+		homeViewBase.gifFragment.advanceFrame();
 	}
 }

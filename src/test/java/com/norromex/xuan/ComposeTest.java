@@ -59,10 +59,10 @@ public class ComposeTest {
 		editor.setText("ab\nc");
 		tick();
 		assertEquals(3, editor.getText().getSpans(0, editor.length(), ImageSpan.class).length);
-		assertEquals(1, home.listFragment.frameIndex);
+		assertEquals(1, home.gifFragment.frameIndex);
 		tick();
 		// 小熊体 has two frames, so the index wraps.
-		assertEquals(0, home.listFragment.frameIndex);
+		assertEquals(0, home.gifFragment.frameIndex);
 		assertEquals(3, editor.getText().getSpans(0, editor.length(), ImageSpan.class).length);
 	}
 
@@ -72,14 +72,14 @@ public class ComposeTest {
 		// Rows have the id position + 2; 气球字体 is the third pack.
 		list.findViewById(4).performClick();
 		assertEquals(3, list.getFocusIndex());
-		assertEquals("qiqiu", home.listFragment.template.folder);
+		assertEquals("qiqiu", home.gifFragment.template.folder);
 	}
 
 	@Test
 	public void selectingAPackThatIsGoneKeepsTheTemplate() {
-		FontPack template = home.listFragment.template;
+		FontPack template = home.gifFragment.template;
 		home.listener.onTemplateSelected("gone");
-		assertSame(template, home.listFragment.template);
+		assertSame(template, home.gifFragment.template);
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class ComposeTest {
 
 	@Test
 	public void renderFramePicksTheBackgroundBySwitchMode() {
-		FontPack pack = (FontPack) home.listFragment.template;
+		FontPack pack = (FontPack) home.gifFragment.template;
 		FontPack test = new FontPack();
 		test.font = pack.font;
 		test.textColors = new Integer[] {Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK};
@@ -167,27 +167,27 @@ public class ComposeTest {
 		int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
 		test.backgrounds = new Bitmap[] {solid(colors[0]), solid(colors[1]), solid(colors[2]), solid(colors[3])};
 		test.textSwitch = SwitchMode.SEQUENCE;
-		home.listFragment.template = test;
+		home.gifFragment.template = test;
 		SpannableStringBuilder text = new SpannableStringBuilder("abcd");
 
 		test.bgSwitch = SwitchMode.SEQUENCE_PLUS_FRAME;
 		test.bgSwitchOption = 2;
 		// sequence % 2 + 2 * frame: 3 % 2 + 2 = 3
-		assertEquals(colors[3], home.listFragment.renderFrame(10, 10, text, 3, 3, 1).getPixel(0, 0));
+		assertEquals(colors[3], home.gifFragment.renderFrame(10, 10, text, 3, 3, 1).getPixel(0, 0));
 		test.bgSwitchOption = 1;
 		// 1 * frame + sequence: 1 + 2 = 3, and 2 + 3 wraps to 1
-		assertEquals(colors[3], home.listFragment.renderFrame(10, 10, text, 2, 2, 1).getPixel(0, 0));
-		assertEquals(colors[1], home.listFragment.renderFrame(10, 10, text, 3, 3, 2).getPixel(0, 0));
+		assertEquals(colors[3], home.gifFragment.renderFrame(10, 10, text, 2, 2, 1).getPixel(0, 0));
+		assertEquals(colors[1], home.gifFragment.renderFrame(10, 10, text, 3, 3, 2).getPixel(0, 0));
 		test.bgSwitch = SwitchMode.SEQUENCE;
-		assertEquals(colors[2], home.listFragment.renderFrame(10, 10, text, 2, 2, 1).getPixel(0, 0));
+		assertEquals(colors[2], home.gifFragment.renderFrame(10, 10, text, 2, 2, 1).getPixel(0, 0));
 		test.bgSwitch = SwitchMode.SAME;
-		assertEquals(colors[1], home.listFragment.renderFrame(10, 10, text, 2, 2, 1).getPixel(0, 0));
+		assertEquals(colors[1], home.gifFragment.renderFrame(10, 10, text, 2, 2, 1).getPixel(0, 0));
 	}
 
 	@Test
 	public void measureTextWrapsFourCharactersALineAndAtNewlines() {
 		editor.setText("abcde\nf");
-		Rect rect = home.listFragment.measureText();
+		Rect rect = home.gifFragment.measureText();
 		assertEquals(4 * 80, rect.width());
 		assertEquals(3 * 80, rect.height());
 	}
@@ -195,15 +195,15 @@ public class ComposeTest {
 	@Test
 	public void newTextGivesANewGif() {
 		editor.setText("炫");
-		home.listFragment.exportGif();
-		byte[] first = home.listFragment.gifBytes;
+		home.gifFragment.exportGif();
+		byte[] first = home.gifFragment.gifBytes;
 		assertNotNull(first);
-		home.listFragment.exportGif();
-		assertSame(first, home.listFragment.gifBytes);
+		home.gifFragment.exportGif();
+		assertSame(first, home.gifFragment.gifBytes);
 		editor.setText("炫字");
-		assertNull(home.listFragment.gifBytes);
-		assertNull(home.listFragment.thumbBytes);
-		home.listFragment.exportGif();
+		assertNull(home.gifFragment.gifBytes);
+		assertNull(home.gifFragment.thumbBytes);
+		home.gifFragment.exportGif();
 		assertTrue(new File(AppConfig.getBasePath() + "tmp/cur2.gif").exists());
 		assertFalse(new File(AppConfig.getBasePath() + "tmp/cur1.gif").exists());
 	}

@@ -55,12 +55,12 @@ public class DownloadTest {
 		controller = TestSupport.launch(HomeView.class, new Intent(Intent.ACTION_MAIN));
 		home = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		TestSupport.waitFor(() -> home.mainFragment.adapter.getCount() == 9);
+		TestSupport.waitFor(() -> home.fontListFragment.adapter.getCount() == 9);
 	}
 
 	private int position(String folder) {
-		for (int i = 0; i < home.mainFragment.adapter.getCount(); i++) {
-			if (((FontPack) home.mainFragment.adapter.fonts.get(i)).folder.equals(folder)) {
+		for (int i = 0; i < home.fontListFragment.adapter.getCount(); i++) {
+			if (((FontPack) home.fontListFragment.adapter.fonts.get(i)).folder.equals(folder)) {
 				return i;
 			}
 		}
@@ -68,7 +68,7 @@ public class DownloadTest {
 	}
 
 	private View row(String folder) {
-		return home.mainFragment.adapter.getView(position(folder), null, null);
+		return home.fontListFragment.adapter.getView(position(folder), null, null);
 	}
 
 	private void tapAndConfirm(String folder) {
@@ -78,7 +78,7 @@ public class DownloadTest {
 	}
 
 	private void waitForDownloads() throws Exception {
-		TestSupport.waitFor(() -> home.mainFragment.downloadTasks.isEmpty());
+		TestSupport.waitFor(() -> home.fontListFragment.downloadTasks.isEmpty());
 	}
 
 	private static int centreColour(Bitmap bitmap) {
@@ -88,8 +88,8 @@ public class DownloadTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void resumeFetchesTheCatalogueOnceADay() throws Exception {
-		assertEquals(FontSource.ONLINE, ((FontPack) home.mainFragment.adapter.fonts.get(7)).source);
-		assertEquals(FontSource.ONLINE, ((FontPack) home.mainFragment.adapter.fonts.get(8)).source);
+		assertEquals(FontSource.ONLINE, ((FontPack) home.fontListFragment.adapter.fonts.get(7)).source);
+		assertEquals(FontSource.ONLINE, ((FontPack) home.fontListFragment.adapter.fonts.get(8)).source);
 		View row = row("xingxing");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.badge_online).getVisibility());
 		assertEquals("100", ((TextView) row.findViewById(R.id.price)).getText().toString());
@@ -115,7 +115,7 @@ public class DownloadTest {
 		String message = shadowOf(TestSupport.latestDialog()).getMessage().toString();
 		assertTrue(message, message.contains("星星体") && message.contains("3.0K"));
 		TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 10 && home.mainFragment.downloadTasks.isEmpty(); i++) {
+		for (int i = 0; i < 10 && home.fontListFragment.downloadTasks.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		String status = ((TextView) row("xingxing").findViewById(R.id.status)).getText().toString();
@@ -129,7 +129,7 @@ public class DownloadTest {
 		assertTrue(FileUtil.readFile(AppConfig.getBasePath() + "pkgs/localXuans.json").contains("xingxing"));
 		assertTrue(FileUtil.readFile(AppConfig.getBasePath() + "pkgs/localFonts.json").contains("kaiti"));
 		assertEquals(0, new File(UpdateConfig.getDownloadDir()).list().length);
-		assertEquals("xingxing", home.listFragment.template.folder);
+		assertEquals("xingxing", home.gifFragment.template.folder);
 
 		XuanStorage.freeInstance();
 		FontStorage.freeInstance();
@@ -146,11 +146,11 @@ public class DownloadTest {
 	@Test
 	public void downloadsRunOneAtATimeInOrder() throws Exception {
 		// What the download dialog's button does, twice before either download ends.
-		home.mainFragment.startDownload("xingxing", false);
-		home.mainFragment.startDownload("yunduo", false);
-		assertEquals(2, home.mainFragment.downloadTasks.size());
-		assertTrue(home.mainFragment.downloadStatus.containsKey("xingxing"));
-		assertFalse(home.mainFragment.downloadStatus.containsKey("yunduo"));
+		home.fontListFragment.startDownload("xingxing", false);
+		home.fontListFragment.startDownload("yunduo", false);
+		assertEquals(2, home.fontListFragment.downloadTasks.size());
+		assertTrue(home.fontListFragment.downloadStatus.containsKey("xingxing"));
+		assertFalse(home.fontListFragment.downloadStatus.containsKey("yunduo"));
 		waitForDownloads();
 		assertEquals(FontSource.DOWNLOADED, XuanStorage.getInstance().findXuan("xingxing").source);
 		assertEquals(FontSource.DOWNLOADED, XuanStorage.getInstance().findXuan("yunduo").source);
@@ -161,7 +161,7 @@ public class DownloadTest {
 
 	@Test
 	public void failedDownloadSavesNothingAndTheQueueGoesOn() throws Exception {
-		XuanStorage.getInstance().findXuan("xingxing").soundName = UpdateConfig.getServerUrl() + "missing.zip";
+		XuanStorage.getInstance().findXuan("xingxing").downloadUrl = UpdateConfig.getServerUrl() + "missing.zip";
 		tapAndConfirm("xingxing");
 		tapAndConfirm("yunduo");
 		waitForDownloads();

@@ -49,14 +49,14 @@ public class EntryTest {
 	public void halfScreenHomeWorksAndFinishesBackToWeChat() {
 		Intent intent = entryLaunches().setClass(RuntimeEnvironment.getApplication(), HomeViewFromWeixin.class);
 		HomeViewFromWeixin home = TestSupport.start(HomeViewFromWeixin.class, intent);
-		assertEquals(7, home.mainFragment.adapter.getCount());
+		assertEquals(7, home.fontListFragment.adapter.getCount());
 		assertTrue(home.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.button_close).getVisibility());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.button_settings).getVisibility());
 
 		AppDelegate.getInstance().restoreItem("jiaoyin");
-		home.mainFragment.adapter.getView(1, null, null).performClick();
-		assertEquals("jiaoyin", home.listFragment.template.folder);
+		home.fontListFragment.adapter.getView(1, null, null).performClick();
+		assertEquals("jiaoyin", home.gifFragment.template.folder);
 		((TextView) home.findViewById(R.id.input_text)).setText("好");
 		home.findViewById(R.id.button_input).performClick();
 		assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());

@@ -113,7 +113,7 @@ public class FloatTest {
 		assertEquals(HomeViewFloat.class.getName(), open.getComponent().getClassName());
 
 		HomeViewFloat home = TestSupport.start(HomeViewFloat.class, open);
-		assertEquals(7, home.mainFragment.adapter.getCount());
+		assertEquals(7, home.fontListFragment.adapter.getCount());
 		assertTrue(home.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent}).getBoolean(0, false));
 		EditText editor = (EditText) home.findViewById(R.id.font_search_text);
 		editor.setText("浮");

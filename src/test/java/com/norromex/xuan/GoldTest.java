@@ -41,9 +41,9 @@ public class GoldTest {
 	}
 
 	private View row(HomeView home, String folder) {
-		for (int i = 0; i < home.mainFragment.adapter.getCount(); i++) {
-			if (((FontPack) home.mainFragment.adapter.fonts.get(i)).folder.equals(folder)) {
-				return home.mainFragment.adapter.getView(i, null, null);
+		for (int i = 0; i < home.fontListFragment.adapter.getCount(); i++) {
+			if (((FontPack) home.fontListFragment.adapter.fonts.get(i)).folder.equals(folder)) {
+				return home.fontListFragment.adapter.getView(i, null, null);
 			}
 		}
 		throw new AssertionError(folder);
@@ -67,7 +67,7 @@ public class GoldTest {
 		tapLockedPackAndConfirm(home);
 
 		assertEquals(100, OfferWall.getBalance(app));
-		assertEquals("qiqiu", home.listFragment.template.folder);
+		assertEquals("qiqiu", home.gifFragment.template.folder);
 		assertEquals(View.GONE, row(home, "qiqiu").findViewById(R.id.price_layout).getVisibility());
 		assertEquals("金币：100", ((TextView) home.findViewById(R.id.balance_text)).getText().toString());
 
@@ -76,7 +76,7 @@ public class GoldTest {
 		HomeView again = TestSupport.startHome();
 		assertTrue(AppDelegate.isUnlocked("qiqiu"));
 		// Unlocked packs are listed first.
-		assertEquals("qiqiu", ((FontPack) again.mainFragment.adapter.fonts.get(0)).folder);
+		assertEquals("qiqiu", ((FontPack) again.fontListFragment.adapter.fonts.get(0)).folder);
 	}
 
 	@Test
@@ -132,7 +132,7 @@ public class GoldTest {
 		assertTrue(AppDelegate.isUnlocked("tutu"));
 		assertEquals("限免", ((TextView) row(home, "tutu").findViewById(R.id.price)).getText().toString());
 
-		home.listFragment.setTemplate(XuanStorage.getInstance().findXuan("tutu"));
+		home.gifFragment.setTemplate(XuanStorage.getInstance().findXuan("tutu"));
 		((TextView) home.findViewById(R.id.font_search_text)).setText("兔");
 		home.findViewById(R.id.button_input).performClick();
 		assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());

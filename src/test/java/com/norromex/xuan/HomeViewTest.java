@@ -27,7 +27,7 @@ public class HomeViewTest {
 		assertEquals(7, list.getAdapter().getCount());
 		String[] names = {"小熊体", "脚印字体", "气球字体", "卡片字体", "奶瓶字体", "兔兔字体", "粽子体"};
 		for (int i = 0; i < 7; i++) {
-			assertEquals(names[i], ((FontPack) home.mainFragment.adapter.fonts.get(i)).nameZh);
+			assertEquals(names[i], ((FontPack) home.fontListFragment.adapter.fonts.get(i)).nameZh);
 		}
 	}
 }

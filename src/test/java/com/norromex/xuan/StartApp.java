@@ -46,7 +46,7 @@ public class StartApp {
 			offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		TestSupport.waitFor(() -> first.mainFragment.adapter.getCount() > 7);
+		TestSupport.waitFor(() -> first.fontListFragment.adapter.getCount() > 7);
 		first.finish();
 
 		HomeView home = Robolectric.buildActivity(HomeView.class, launcher).setup().get();
@@ -71,7 +71,7 @@ public class StartApp {
 		System.out.println("Screen written to target/home.png. It shows:");
 		printTexts(root);
 		System.out.println("Pack list:");
-		for (Object item : home.mainFragment.adapter.fonts) {
+		for (Object item : home.fontListFragment.adapter.fonts) {
 			FontPack pack = (FontPack) item;
 			System.out.println("  " + pack.nameZh + " (" + pack.source + ", price " + pack.price
 					+ (AppDelegate.isUnlocked(pack.folder) ? ", unlocked" : "") + ")");

@@ -38,7 +38,7 @@ public class FontPack {
 	/** 包名 */
 	public String folder;
 
-	public String soundName;
+	public String downloadUrl;
 
 	/** 预览图地址 */
 	public String imageUrl;

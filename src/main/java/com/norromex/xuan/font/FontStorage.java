@@ -37,7 +37,7 @@ public class FontStorage {
     	if (FontStorage.instance == null) {
     		FontStorage.instance = new FontStorage();
     		FontStorage.instance.loadFonts();
-    		Log.e("life", "DalFontsStorage.initInstance()");
+    		Log.e("life", "FontStorage.getInstance()");
     	}
     	return FontStorage.instance;
     }
@@ -47,7 +47,7 @@ public class FontStorage {
      */
     static public void freeInstance() {
         FontStorage.instance = null;
-    	Log.e("life", "DalFontsStorage.freeInstance()");
+    	Log.e("life", "FontStorage.freeInstance()");
     }
 
     /**
@@ -98,7 +98,7 @@ public class FontStorage {
             FileUtil.writeFile(path, JsonUtil.toJson(list).toString());
     	}
     	catch (Exception e) {
-    		Log.e("DalXuansStorage", "save");
+    		Log.e("FontStorage", "save");
     	}
     }
 

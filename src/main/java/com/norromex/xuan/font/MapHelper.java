@@ -51,7 +51,7 @@ public class MapHelper {
         		map.put(key, value);
         	}
         	else {
-        		Log.i("ERROR!!!", "EncodeHelper encode(): invalid type");
+        		Log.i("ERROR!!!", "MapHelper.putValue(): invalid type");
         	}
         }
 	}

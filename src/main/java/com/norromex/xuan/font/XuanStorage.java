@@ -36,14 +36,14 @@ public class XuanStorage {
 
     		XuanStorage.instance = new XuanStorage();
     		XuanStorage.instance.loadXuans();
-    		Log.e("life", "DalXuansStorage.initInstance()");
+    		Log.e("life", "XuanStorage.getInstance()");
     	}
     	return XuanStorage.instance;
     }
 
     static public void freeInstance() {
     	XuanStorage.instance = null;
-    	Log.e("life", "DalXuansStorage.freeInstance()");
+    	Log.e("life", "XuanStorage.freeInstance()");
     }
 
     public FontPack findXuan(String name) {
@@ -86,7 +86,7 @@ public class XuanStorage {
             FileUtil.writeFile(path, JsonUtil.toJson(list).toString());
     	}
     	catch (Exception e) {
-    		Log.e("DalXuansStorage", "save");
+    		Log.e("XuanStorage", "save");
     	}
     }
 
@@ -153,10 +153,9 @@ public class XuanStorage {
 		            	if (!list_dict.containsKey(name)) {
 		            		FontPack item = FontPack.parseOnline(map);
 		            		if (item != null) {
-		            			// soundName holds the zip download address. For example, urlBase
-		            			// "base/" and folder "k1" give "base/k1.zip" and a thumbnail of
-		            			// thumbsUrl + "k1.png".
-		            			item.soundName = urlBase + item.folder + ".zip";
+		            			// For example, urlBase "base/" and folder "k1" give "base/k1.zip"
+		            			// and a thumbnail of thumbsUrl + "k1.png".
+		            			item.downloadUrl = urlBase + item.folder + ".zip";
 		            			item.imageUrl = thumbsUrl + item.folder + ".png";
 		            			list.add(item);
 				    			list_dict.put(name, item);

@@ -24,7 +24,7 @@ import java.util.Map;
  * The pack list: every pack XuanStorage has, the gold balance where the layout shows it, and the
  * download queue. Subclasses set listView (and the balance views) before calling onCreateView here.
  */
-public abstract class HomeViewBase2 extends Fragment {
+public abstract class FontListFragmentBase extends Fragment {
 	public HomeViewFontCallback callback = null;
 	protected CustomListView listView = null;
 	protected ImageView statusIcon = null;
