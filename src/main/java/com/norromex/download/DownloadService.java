@@ -387,10 +387,8 @@ public class DownloadService extends Service {
      * @Param data - 下载任务的详细内容
      */
     public boolean download(String fileUrl, String fileName, ActionData data) {
-        final String path = Boolean
-                .valueOf(
-                        Environment.getExternalStorageState().equals(
-                                Environment.MEDIA_MOUNTED)).booleanValue() ? Environment
+        final String path = Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED) ? Environment
                 .getExternalStorageDirectory().getAbsolutePath() : Environment
                 .getDataDirectory().getAbsolutePath()
                 + "/data/com.norromex.xuan";
@@ -424,9 +422,8 @@ public class DownloadService extends Service {
                 Log.d("FILESIZE", "" + file_size);
                 long workingSpace = space;
                 if (workingSpace > file_size) {
-                    long xxx;
                     InputStream input;
-                    file_size = (xxx = file_size) < 0L ? 102400L : xxx;
+                    file_size = file_size < 0L ? 102400L : file_size;
                     output = new FileOutputStream(new File(fileName));
                     input = con.getInputStream();
                     byte data1[] = new byte[10240];
@@ -442,7 +439,7 @@ public class DownloadService extends Service {
                             intent1.putExtra("msg",
                                     "下载中"
                                             + (total * 100)
-                                            / (int) file_size + "%"
+                                            / file_size + "%"
                             );
                             intent1.putExtra("result",
                                     state ? 0
@@ -457,7 +454,7 @@ public class DownloadService extends Service {
                             sendBroadcast(intent1);
                             Log.e("dow",""+index);
                             index+=5;
-                            index = Math.max(index,(int) ((total * 100) / (int) file_size));
+                            index = Math.max(index,(int) ((total * 100) / file_size));
                         }
                         output.write(data1, 0, count);
                         total += count;

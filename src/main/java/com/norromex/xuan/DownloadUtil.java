@@ -42,7 +42,7 @@ public class DownloadUtil {
 		}
 		StatFs stat = new StatFs(dir);
 		// The long casts keep blocks times block size from overflowing int.
-		long bAvail = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
+		long bAvail = (long)stat.getAvailableBlocks() * stat.getBlockSize();
 
 		path=path+".tmp";
 		String filePath = path.substring(0, path.lastIndexOf('/') + 1);
@@ -84,7 +84,7 @@ public class DownloadUtil {
 							}
 							Log.e("dow."+name,""+percent);
 							percent+=5;
-							percent=Math.max(percent, (int)(done*100/(int)size));
+							percent=Math.max(percent, (int)(done*100/size));
 							Thread.sleep(10);
 						}
 						outputStream.write(buffer, 0, len);
@@ -161,7 +161,7 @@ public class DownloadUtil {
 						fos.write(buffer, 0, count);
 						// Scales written bytes by the entry's compression ratio so done is
 						// measured in compressed bytes, like the total.
-						done+=(int)count*compressRate;
+						done+=count*compressRate;
 					}
 					fos.close();
 				}

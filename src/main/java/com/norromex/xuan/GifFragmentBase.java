@@ -136,13 +136,13 @@ public abstract class GifFragmentBase extends Fragment {
 		paint.setTextAlign(Paint.Align.CENTER);
 		// One random value per call, so in RANDOM mode the colour, size, position and background
 		// picks all use the same index.
-		int i1 = Math.abs(new Random().nextInt());
+		int random = Math.abs(new Random().nextInt());
 		
 		if (template.textSwitch == SwitchMode.RANDOM) {
-			paint.setColor(template.textColors[i1 % template.textColors.length]);
-			textSize = template.textSizes[i1 % template.textSizes.length];
-			VPos = template.textVPos[i1 % template.textVPos.length];
-			HPos = template.textHPos[i1 % template.textHPos.length];
+			paint.setColor(template.textColors[random % template.textColors.length]);
+			textSize = template.textSizes[random % template.textSizes.length];
+			VPos = template.textVPos[random % template.textVPos.length];
+			HPos = template.textHPos[random % template.textHPos.length];
 		} else if (template.textSwitch == SwitchMode.SEQUENCE) {
 			paint.setColor(template.textColors[sequence % template.textColors.length]);
 			textSize = template.textSizes[sequence % template.textSizes.length];
@@ -171,7 +171,7 @@ public abstract class GifFragmentBase extends Fragment {
 			HPos = template.textHPos[frame];
 		}
 		if (template.bgSwitch == SwitchMode.RANDOM) {
-			canvas.drawBitmap(template.backgrounds[i1 % template.backgrounds.length], 0,  0, paint);
+			canvas.drawBitmap(template.backgrounds[random % template.backgrounds.length], 0,  0, paint);
 		} else if (template.bgSwitch == SwitchMode.SEQUENCE) {
 			canvas.drawBitmap(template.backgrounds[sequence % template.backgrounds.length], 0,  0, paint);
 		} else if (template.bgSwitch == SwitchMode.SEQUENCE_PLUS_FRAME) {
@@ -230,7 +230,7 @@ public abstract class GifFragmentBase extends Fragment {
 			}
 			// sequence counts only non-newline characters, so template picks follow characters
 			// rather than grid positions.
-			Bitmap bm = renderFrame(width, height, text, 0 + i, 0 + sequence++, frame);
+			Bitmap bm = renderFrame(width, height, text, i, sequence++, frame);
 			canvas.drawBitmap(bm, fontIndex * width, line * height, paint);
 		}
 		return cache;
@@ -316,10 +316,10 @@ public abstract class GifFragmentBase extends Fragment {
 			if (text.charAt(i) == '\n') {
 				continue;
 			}
-			Bitmap bm = renderFrame(width, height, text, 0 + i, 0 + sequence++, frameIndex);
+			Bitmap bm = renderFrame(width, height, text, i, sequence++, frameIndex);
 			// Density 240 sets how ImageSpan scales the bitmap for display.
 			bm.setDensity(240);
-			editText.getText().setSpan(new ImageSpan(getActivity(), bm), 0 + i, 0 + i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			editText.getText().setSpan(new ImageSpan(getActivity(), bm), i, i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		frameIndex = (frameIndex + 1) % template.frameCount;
 	}
@@ -375,7 +375,7 @@ public abstract class GifFragmentBase extends Fragment {
 		// The index is saved before writing, so the next export gets a new file name.
 		editor.commit();
 		
-		FileOutputStream output = null;;
+		FileOutputStream output = null;
 		try {
 			output= new FileOutputStream(tmp);
 		} catch (FileNotFoundException e1) {
@@ -438,8 +438,6 @@ public abstract class GifFragmentBase extends Fragment {
 				Log.e("", "scaleDown=" + scaleDown + " size=" + thumbBytes.length);
 			}
 			
-		    int[] pixels = new int[bm.getWidth()*bm.getHeight()];
-			bm.getPixels(pixels, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 			encoder.addFrame(bm);
 		}
 		

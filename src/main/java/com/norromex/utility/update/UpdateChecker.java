@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.norromex.app.AppDelegateBase;
 import com.norromex.utility.R;
 import com.norromex.utility.UpdateConfig;
 
@@ -59,9 +58,7 @@ public class UpdateChecker {
 		UpdateInfoParser parser = new UpdateInfoParser();
 		HttpURLConnection conn = null;
 		try {
-			UpdateConfig config = AppDelegateBase.getInstance().updateConfig;
-			String CheckUrl = UpdateConfig.updateUrl;
-			String url = CheckUrl + "?p=" + packageName + "&pt=android&f="
+			String url = UpdateConfig.updateUrl + "?p=" + packageName + "&pt=android&f="
 					+ "upgrade";
 
 			URL getUrl = new URL(url);
@@ -97,17 +94,14 @@ public class UpdateChecker {
 
 	private int loadVersionCode() {
 		versionCode = 0;
-		PackageManager pm;
 		try {
 			packageName = context.getPackageName();
-			ApplicationInfo appinfo = null;
-			appinfo = context.getPackageManager().getApplicationInfo(
+			ApplicationInfo appinfo = context.getPackageManager().getApplicationInfo(
 					packageName, PackageManager.GET_META_DATA);
 			channel = appinfo.metaData.getString("UMENG_CHANNEL");
 			Log.w(channel, "UMENG_CHANNEL");
 
-			pm = context.getPackageManager();
-			PackageInfo packinfo = pm.getPackageInfo(packageName, 0);
+			PackageInfo packinfo = context.getPackageManager().getPackageInfo(packageName, 0);
 			versionCode = packinfo.versionCode;
 
 		} catch (PackageManager.NameNotFoundException e) {

@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.norromex.app.AppDelegateBase;
 import com.norromex.utility.R;
 import com.norromex.utility.UpdateConfig;
 
@@ -65,7 +64,6 @@ public class UpdateService extends Service {
 		info.packageName = intent.getStringExtra("packageName");
 		String sdcardState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
-			UpdateConfig config = AppDelegateBase.getInstance().updateConfig;
 			String downloadDirPath = UpdateConfig.getDownloadDir();
 			info.downloadDir = new File(downloadDirPath);
 			String savePath = info.downloadDir.getPath();

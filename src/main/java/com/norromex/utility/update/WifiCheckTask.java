@@ -11,9 +11,7 @@ class WifiCheckTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	protected Integer check(Void... params) {
-		Integer flag = 0;
-		flag = updateChecker.checkVersion();
-		return flag;
+		return updateChecker.checkVersion();
 	}
 
 	protected void handleResult(Integer flag) {

@@ -106,7 +106,6 @@ public class XuanStorage {
 		if (new File(path).exists()) {
 	    	try {
 		        String text = FileUtil.readFile(path);
-		        JsonUtil jsonMaker = new JsonUtil();
  	            List outList = JsonUtil.parseList(new JSONArray(text));
 	            if (outList != null) {
 	            	int count = outList.size();
@@ -139,8 +138,6 @@ public class XuanStorage {
     	if (new File(path).exists()) {
 	    	try {
 	            String text = FileUtil.readFile(path);
-	            JsonUtil jsonMaker = new JsonUtil();
-
 	            Map map = JsonUtil.parseMap(text);
 	            if (map != null) {
 	                String urlBase = MapHelper.getString(map, "urlBase");
