@@ -107,8 +107,7 @@ public class GifView extends SurfaceView
 			if (frameBitmap.isRecycled()) {
 				break;
 			}
-			Canvas canvas = null;
-			canvas = holder.lockCanvas();
+			Canvas canvas = holder.lockCanvas();
 			canvas.drawPaint(clearPaint);
 
 			int yOffset = 0;

@@ -87,8 +87,7 @@ public abstract class GifFragmentBase extends Fragment {
 		}
 		
 		List filter = new ArrayList();
-		for (Object prefs : HomeViewList.recentNames) {
-			String name = (String)prefs;
+		for (String name : HomeViewList.recentNames) {
 			if (name.startsWith("Sounds")) {
 				continue;
 			}

@@ -129,11 +129,11 @@ abstract public class HomeViewBase extends AdableFragmentActivity
 
 		fontListFragment.callback = new HomeViewFontCallback(this);
 
-		FragmentTransaction result = getSupportFragmentManager().beginTransaction();
-		result.setTransition(FragmentTransaction.TRANSIT_NONE);
-		result.add(R.id.input_container, fontListFragment);
-		result.add(R.id.font_list_container, gifFragment);
-		result.commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+		transaction.add(R.id.input_container, fontListFragment);
+		transaction.add(R.id.font_list_container, gifFragment);
+		transaction.commit();
 	
 		ImageButton buttonSettings = (ImageButton) findViewById(R.id.button_settings);
 		ImageButton buttonClose = (ImageButton) findViewById(R.id.button_close);
