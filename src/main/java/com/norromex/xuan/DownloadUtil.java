@@ -30,10 +30,10 @@ public class DownloadUtil {
 		int count=0;
 		boolean success=false;
 
-		boolean SDFree=android.os.Environment.getExternalStorageState().equals(
+		boolean sdMounted=android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED); 
 		String dir;
-		if(SDFree){
+		if(sdMounted){
 			dir=android.os.Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 		}else{

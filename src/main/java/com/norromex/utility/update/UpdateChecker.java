@@ -53,7 +53,7 @@ public class UpdateChecker {
 
 	final int checkVersion() {
 		int ret = 0;
-		int count = loadVersionCode();
+		int currentVersion = loadVersionCode();
 
 		UpdateInfoParser parser = new UpdateInfoParser();
 		HttpURLConnection conn = null;
@@ -84,7 +84,7 @@ public class UpdateChecker {
 				ret = 2;
 			} else {
 				int webVer = Integer.valueOf(version);
-				if (webVer > count) {
+				if (webVer > currentVersion) {
 					ret = 1;
 				}
 			}
