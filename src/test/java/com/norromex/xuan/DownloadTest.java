@@ -58,21 +58,8 @@ public class DownloadTest {
 		TestSupport.waitFor(() -> home.fontListFragment.adapter.getCount() == 9);
 	}
 
-	private int position(String folder) {
-		for (int i = 0; i < home.fontListFragment.adapter.getCount(); i++) {
-			if (((FontPack) home.fontListFragment.adapter.fonts.get(i)).folder.equals(folder)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private View row(String folder) {
-		return home.fontListFragment.adapter.getView(position(folder), null, null);
-	}
-
 	private void tapAndConfirm(String folder) {
-		row(folder).performClick();
+		TestSupport.row(home, folder).performClick();
 		TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -90,7 +77,7 @@ public class DownloadTest {
 	public void resumeFetchesTheCatalogueOnceADay() throws Exception {
 		assertEquals(FontSource.ONLINE, ((FontPack) home.fontListFragment.adapter.fonts.get(7)).source);
 		assertEquals(FontSource.ONLINE, ((FontPack) home.fontListFragment.adapter.fonts.get(8)).source);
-		View row = row("xingxing");
+		View row = TestSupport.row(home, "xingxing");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.badge_online).getVisibility());
 		assertEquals("100", ((TextView) row.findViewById(R.id.price)).getText().toString());
 		ImageView cover = (ImageView) row.findViewById(R.id.cover);
@@ -111,14 +98,14 @@ public class DownloadTest {
 	@Test
 	public void confirmedPackIsDownloadedAndKept() throws Exception {
 		FontPack online = XuanStorage.getInstance().findXuan("xingxing");
-		row("xingxing").performClick();
+		TestSupport.row(home, "xingxing").performClick();
 		String message = shadowOf(TestSupport.latestDialog()).getMessage().toString();
 		assertTrue(message, message.contains("星星体") && message.contains("3.0K"));
 		TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 10 && home.fontListFragment.downloadTasks.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		String status = ((TextView) row("xingxing").findViewById(R.id.status)).getText().toString();
+		String status = ((TextView) TestSupport.row(home, "xingxing").findViewById(R.id.status)).getText().toString();
 		assertTrue(status, status.matches("下载中 \\d+%"));
 		waitForDownloads();
 
@@ -166,7 +153,7 @@ public class DownloadTest {
 		tapAndConfirm("yunduo");
 		waitForDownloads();
 		assertTrue(ShadowToast.showedToast("下载错误，请重试"));
-		View failed = row("xingxing");
+		View failed = TestSupport.row(home, "xingxing");
 		assertEquals(View.GONE, failed.findViewById(R.id.status).getVisibility());
 		assertEquals(View.VISIBLE, failed.findViewById(R.id.price_layout).getVisibility());
 		assertEquals(FontSource.ONLINE, XuanStorage.getInstance().findXuan("xingxing").source);

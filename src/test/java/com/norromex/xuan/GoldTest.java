@@ -40,18 +40,9 @@ public class GoldTest {
 		return app.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE);
 	}
 
-	private View row(HomeView home, String folder) {
-		for (int i = 0; i < home.fontListFragment.adapter.getCount(); i++) {
-			if (((FontPack) home.fontListFragment.adapter.fonts.get(i)).folder.equals(folder)) {
-				return home.fontListFragment.adapter.getView(i, null, null);
-			}
-		}
-		throw new AssertionError(folder);
-	}
-
 	private void tapLockedPackAndConfirm(HomeView home) {
 		settings().edit().putInt("download_mode", 2).commit();
-		row(home, "qiqiu").performClick();
+		TestSupport.row(home, "qiqiu").performClick();
 		String message = shadowOf(TestSupport.latestDialog()).getMessage().toString();
 		assertTrue(message, message.contains("气球字体") && message.contains("200")
 				&& message.contains("" + OfferWall.getBalance(app)));
@@ -63,12 +54,12 @@ public class GoldTest {
 	public void goldUnlocksALockedPackForGood() {
 		OfferWall.award(app, 300);
 		HomeView home = TestSupport.startHome();
-		assertEquals(View.VISIBLE, row(home, "qiqiu").findViewById(R.id.price_layout).getVisibility());
+		assertEquals(View.VISIBLE, TestSupport.row(home, "qiqiu").findViewById(R.id.price_layout).getVisibility());
 		tapLockedPackAndConfirm(home);
 
 		assertEquals(100, OfferWall.getBalance(app));
 		assertEquals("qiqiu", home.gifFragment.template.folder);
-		assertEquals(View.GONE, row(home, "qiqiu").findViewById(R.id.price_layout).getVisibility());
+		assertEquals(View.GONE, TestSupport.row(home, "qiqiu").findViewById(R.id.price_layout).getVisibility());
 		assertEquals("金币：100", ((TextView) home.findViewById(R.id.balance_text)).getText().toString());
 
 		home.finish();
@@ -130,7 +121,7 @@ public class GoldTest {
 		settings().edit().putStringSet("limited_free", Collections.singleton("tutu")).commit();
 		HomeView home = TestSupport.startHome();
 		assertTrue(AppDelegate.isUnlocked("tutu"));
-		assertEquals("限免", ((TextView) row(home, "tutu").findViewById(R.id.price)).getText().toString());
+		assertEquals("限免", ((TextView) TestSupport.row(home, "tutu").findViewById(R.id.price)).getText().toString());
 
 		home.gifFragment.setTemplate(XuanStorage.getInstance().findXuan("tutu"));
 		((TextView) home.findViewById(R.id.font_search_text)).setText("兔");
@@ -145,11 +136,11 @@ public class GoldTest {
 	@Test
 	public void priceLabelFollowsTheSettings() {
 		HomeView home = TestSupport.startHome();
-		assertEquals("200", ((TextView) row(home, "kapian").findViewById(R.id.price)).getText().toString());
+		assertEquals("200", ((TextView) TestSupport.row(home, "kapian").findViewById(R.id.price)).getText().toString());
 		settings().edit().putBoolean("free_mode", true).commit();
-		assertEquals(View.GONE, row(home, "kapian").findViewById(R.id.price_layout).getVisibility());
+		assertEquals(View.GONE, TestSupport.row(home, "kapian").findViewById(R.id.price_layout).getVisibility());
 		assertFalse(AppDelegate.isUnlocked("kapian"));
 		settings().edit().putBoolean("free_mode", false).putBoolean("price_visible", false).commit();
-		assertEquals(View.GONE, row(home, "kapian").findViewById(R.id.price_layout).getVisibility());
+		assertEquals(View.GONE, TestSupport.row(home, "kapian").findViewById(R.id.price_layout).getVisibility());
 	}
 }

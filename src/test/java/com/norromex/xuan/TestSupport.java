@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import com.norromex.xuan.font.FontPack;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -78,6 +80,16 @@ public class TestSupport {
 
 	public static HomeView startHome() {
 		return start(HomeView.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** The pack list's row of the folder, as the adapter draws it. */
+	public static View row(HomeViewBase home, String folder) {
+		for (int i = 0; i < home.fontListFragment.adapter.getCount(); i++) {
+			if (((FontPack) home.fontListFragment.adapter.fonts.get(i)).folder.equals(folder)) {
+				return home.fontListFragment.adapter.getView(i, null, null);
+			}
+		}
+		throw new AssertionError(folder);
 	}
 
 	public static AlertDialog latestDialog() {
